@@ -278,7 +278,7 @@ public class HighScoresActivity extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             mFeedList.clear();
-                            Long locCurrentPoints;
+                            long locCurrentPoints;
 
                             // Results come in ascending order, so places count down from the number of children
                             Long currentPlace = dataSnapshot.getChildrenCount();
