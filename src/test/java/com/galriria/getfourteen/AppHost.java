@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,7 +42,7 @@ import java.util.List;
 
 /**
  * Starts the app in Robolectric, its host here, as a launcher would, and runs commands from the
- * arguments (or standard input, one a line): tap ID, item ID N, back, wait MS, texts, png FILE.
+ * arguments (or standard input, one a line): tap ID (or TEXT), item ID N, back, wait MS, texts, png FILE.
  * Not a test: surefire does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +84,7 @@ public class AppHost {
                     list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
                     break;
                 }
-                case "back": top().get().onBackPressed(); break;
+                case "back": back(top().get()); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(c[1]))); break;
                 case "texts":
                     for (View root : roots()) printTexts(root);
@@ -92,6 +94,14 @@ public class AppHost {
                 default: System.out.println("unknown command: " + c[0]);
             }
             settle();
+        }
+    }
+
+    /** The app's own back handling where it has one; else the system's: the activity closes. */
+    private void back(Activity activity) throws NoSuchMethodException {
+        activity.onBackPressed();
+        if (!activity.getClass().getMethod("onBackPressed").getDeclaringClass().getName().startsWith("com.galriria")) {
+            activity.finish();
         }
     }
 
@@ -115,16 +125,15 @@ public class AppHost {
                 Robolectric.buildService(cls.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
                 continue;
             }
-            ShadowActivity shadow = top() == null ? null : shadowOf(top().get());
-            ShadowActivity.IntentForResult forResult = shadow == null ? null : shadow.getNextStartedActivityForResult();
-            if (forResult != null && !mApp.getPackageName().equals(forResult.intent.getComponent() == null ? null : forResult.intent.getComponent().getPackageName())) {
-                // Another app's screen (sign-in): it answers at once.
-                shadow.receiveResult(forResult.intent, Activity.RESULT_OK, new Intent());
-                continue;
-            }
-            Intent started = forResult != null ? forResult.intent : shadowOf(mApp).getNextStartedActivity();
+            Intent started = shadowOf(mApp).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 startActivity(started);
+                continue;
+            }
+            ShadowActivity.IntentForResult forResult = started == null ? null : shadowOf(top().get()).getNextStartedActivityForResult();
+            if (forResult != null && forResult.requestCode >= 0) {
+                // Another app's screen (the sign-in): it answers at once.
+                shadowOf(top().get()).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent());
                 continue;
             }
             if (top() != null && top().get().isFinishing()) {
@@ -144,19 +153,32 @@ public class AppHost {
         List<View> roots = new ArrayList<>();
         if (top() != null) roots.add(top().get().getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && owner == top().get()) roots.add(dialog.getWindow().getDecorView());
         }
         return roots;
     }
 
-    private View find(String idName) {
-        int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
+    /** The view with that id name, else the first shown view whose text is that name (_ for space). */
+    private View find(String name) {
+        int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
+            View view = id != 0 ? roots.get(i).findViewById(id) : withText(roots.get(i), name.replace('_', ' '));
             if (view != null) return view;
         }
-        throw new IllegalArgumentException("no view " + idName + " on screen");
+        throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    private View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void printTexts(View view) {
