@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -42,7 +43,8 @@ import java.util.List;
 
 /**
  * Starts the app in Robolectric, its host here, as a launcher would, and runs commands from the
- * arguments (or standard input, one a line): tap ID (or TEXT), item ID N, back, wait MS, texts, png FILE.
+ * arguments (or standard input, one a line): tap ID (or TEXT), item ID N (a row, tile or spinner
+ * choice), back, wait MS, texts, png FILE.
  * Not a test: surefire does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,8 @@ public class AppHost {
                 case "item": {
                     AdapterView<?> list = (AdapterView<?>) find(c[1]);
                     int position = Integer.parseInt(c[2]);
-                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+                    if (list instanceof AbsSpinner) list.setSelection(position);
+                    else list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
                     break;
                 }
                 case "back": back(top().get()); break;
