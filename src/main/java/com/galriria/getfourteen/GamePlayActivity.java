@@ -1043,12 +1043,13 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
             for (int column = mMax-1; column >= 0; column--) {
                 int positionToCheck = row*mMax + column;
                 if (mNumbers[positionToCheck]==0) {
-                    if (getFirstNotZero(positionToCheck)>=0) {
-                        mNumbers[positionToCheck] = mNumbers[getFirstNotZero(positionToCheck)];
+                    int source = getFirstNotZero(positionToCheck);
+                    if (source>=0) {
+                        mNumbers[positionToCheck] = mNumbers[source];
+                        mNumbers[source] = 0;
                     } else {
                         mNumbers[positionToCheck] = 0;
                     }
-                    mNumbers[positionToCheck-mMax] = 0;
                 }
             }
         }

@@ -32,8 +32,7 @@ public class HighScore {
         mUserName = userName;
         mCountry = country;
         mPoints = points;
-        // Unpadded, unlike the period keys below.
-        mCountryPoints = country + "_" + String.valueOf(points);
+        mCountryPoints = country + "_" + String.format ("%06d", points);
         mTime = System.currentTimeMillis();
 
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());

@@ -144,7 +144,6 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         mBtnNo. setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onDialogNegativeClick(WheelofFortuneDialogFragment.this);
                 dismiss();
             }
         });
