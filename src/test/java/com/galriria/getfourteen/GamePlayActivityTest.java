@@ -155,17 +155,20 @@ public class GamePlayActivityTest {
     }
 
     @Test
-    public void hammerBreaksATileAndAnAdGivesOneMore() throws Exception {
+    public void hammerBreaksATileCountsUsesAndAnAdGivesOneMore() throws Exception {
+        prefs.edit().putInt("hammerUsed", 497).commit();
         start(null);
         setBoard();
         drop(12);
         assertEquals("3", tile(12));
         assertEquals("2", tile(7));
-        assertEquals(1, prefs.getInt("hammerUsed", 0));
+        assertEquals(498, prefs.getInt("hammerUsed", 0));
         assertEquals("2 x ", text(R.id.textplayHammerCounter));
         drop(12);
+        assertFalse(toasted(R.string.achievementsHammerTime));
         drop(12);
-        assertEquals(3, prefs.getInt("hammerUsed", 0));
+        assertEquals(500, prefs.getInt("hammerUsed", 0));
+        assertTrue(toasted(R.string.achievementsHammerTime));
         View adButton = game.findViewById(R.id.btnplayHammerforAd);
         assertEquals(View.VISIBLE, adButton.getVisibility());
         adButton.performClick();
