@@ -6,12 +6,10 @@ package com.galriria.getfourteen;
  */
 public class Language {
     private String mName;
-    private String mCode;
     private int mID;
 
     public Language(String name, String code, int id) {
         mName = name;
-        mCode = code;
         mID = id;
     }
 
