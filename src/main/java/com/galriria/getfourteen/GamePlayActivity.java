@@ -1164,8 +1164,8 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
             int week = calendar.get(Calendar.WEEK_OF_YEAR);
             String currentKeyM = String.valueOf(year) + "_" + String.valueOf(month);
             String currentKeyW = String.valueOf(year) + "_" + String.valueOf(week);
-            String currentValueW = currentKeyW + "_" + String.format("%06d",mScore);
-            String currentValueM = currentKeyM + "_" + String.format("%06d",mScore);
+            String currentValueW = currentKeyW + "_" + String.format("%06d",highScore);
+            String currentValueM = currentKeyM + "_" + String.format("%06d",highScore);
             String countryCode = "";
 
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -248,4 +248,23 @@ public class GameEndTest {
         assertEquals(global, tap(h, R.id.hsWeekly));
         assertEquals(global, tap(h, R.id.hsMonthly));
     }
+
+    @Test
+    public void lowerGameKeepsTheBestOnEveryBoard() throws Exception {
+        prefs.edit().putString("playerName", "Zora").putString("playerId", "z1").putInt("highScore", 1035)
+                .putBoolean("hsEverSent", false).commit();
+        board(play(0), pairBoard(6, 5), 1); // the stored best is sent on start, then a stage is won with fewer points
+        HighScoresActivity h = Robolectric.buildActivity(HighScoresActivity.class).setup().get();
+        idle(0);
+        for (int mode : new int[] {0, R.id.hsMonthly, R.id.hsAllTime}) {
+            if (mode != 0) tap(h, mode);
+            ListView list = h.findViewById(R.id.hsListResultListView);
+            String zora = null;
+            for (int i = 0; i < list.getCount(); i++) {
+                View r = list.getAdapter().getView(i, null, list);
+                if (text(r, R.id.hsTxtName).equals("Zora")) zora = text(r, R.id.hsTxtPoints);
+            }
+            assertEquals("1035", zora);
+        }
+    }
 }
