@@ -72,6 +72,8 @@ public class AppHost {
         String commands = String.join(" ", args).trim().replaceAll("\\s+(?=(tap|item|drag|back|wait|texts|png)\\b)", "\n");
         // The test runs in Robolectric's own class loader: the commands go there as a property.
         System.setProperty("apphost.commands", commands);
+        // A spinner's selection reaches its listener once, from Android's own code.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Result result = new JUnitCore().run(AppHost.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.err.println("ran " + result.getRunCount() + ", failed " + result.getFailureCount());
@@ -97,6 +99,7 @@ public class AppHost {
                     case "item": {
                         AdapterView<?> list = (AdapterView<?>) find(c[1]);
                         int position = Integer.parseInt(c[2]);
+                        if (position >= list.getCount()) throw new NotOnScreen(c[1] + " has no row " + position);
                         if (list instanceof AbsSpinner) list.setSelection(position);
                         else list.performItemClick(row((AbsListView) list, position), position, position);
                         break;
