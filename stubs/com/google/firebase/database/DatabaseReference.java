@@ -16,7 +16,7 @@ import java.util.TreeMap;
 public class DatabaseReference extends Query {
 
     DatabaseReference(String[] path) {
-        super(path, null, null, 0);
+        super(path, null, null, null, 0);
     }
 
     public DatabaseReference child(String path) {

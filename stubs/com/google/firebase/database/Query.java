@@ -7,38 +7,48 @@ import java.util.List;
 import java.util.Map;
 
 // Stand-in for a database query. orderByChild sorts the children by that property of their values:
-// missing values first, then booleans, numbers, strings and maps; ties by key. startAt keeps those
-// sorting at or after the given string, limitToLast keeps the last n.
+// missing values first, then booleans, numbers, strings and maps; ties by key. startAt and endAt keep
+// those sorting at or after, and at or before, the given strings; limitToLast keeps the last n.
 public class Query {
 
     final String[] mPath;
     private final String mOrderBy;
     private final String mStart;
+    private final String mEnd;
     private final int mLimit;
 
-    Query(String[] path, String orderBy, String start, int limit) {
+    Query(String[] path, String orderBy, String start, String end, int limit) {
         mPath = path;
         mOrderBy = orderBy;
         mStart = start;
+        mEnd = end;
         mLimit = limit;
     }
 
     public Query orderByChild(String child) {
-        return new Query(mPath, child, mStart, mLimit);
+        return new Query(mPath, child, mStart, mEnd, mLimit);
     }
 
     public Query startAt(String value) {
-        return new Query(mPath, mOrderBy, value, mLimit);
+        return new Query(mPath, mOrderBy, value, mEnd, mLimit);
+    }
+
+    public Query endAt(String value) {
+        return new Query(mPath, mOrderBy, mStart, value, mLimit);
     }
 
     public Query limitToLast(int limit) {
-        return new Query(mPath, mOrderBy, mStart, limit);
+        return new Query(mPath, mOrderBy, mStart, mEnd, limit);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.sListeners.add(new AbstractMap.SimpleEntry<>(this, listener));
         listener.onDataChange(snapshot());
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.sListeners.removeIf(entry -> entry.getValue() == listener);
     }
 
     DataSnapshot snapshot() {
@@ -48,7 +58,8 @@ public class Query {
         }
         List<Map.Entry<String, Object>> children = new ArrayList<>();
         for (Map.Entry<String, Object> child : ((Map<String, Object>) node).entrySet()) {
-            if (mStart == null || compare(sortValue(child), mStart) >= 0) {
+            if ((mStart == null || compare(sortValue(child), mStart) >= 0)
+                    && (mEnd == null || compare(sortValue(child), mEnd) <= 0)) {
                 children.add(child);
             }
         }

@@ -36,6 +36,10 @@ public class CustomDialogFragment extends DialogFragment {
     private String mMessage;
     private boolean mOneButtonOnly = false;
 
+    /** Used by Android when it restores the dialog; onCreate takes back the texts. */
+    public CustomDialogFragment() {
+    }
+
     public CustomDialogFragment(Activity parentActivity, String title, String message, boolean OneButtonOnly) {
         this.mParentActivity = parentActivity;
         this.mTitle = title;
@@ -64,7 +68,20 @@ public class CustomDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mMessage = savedInstanceState.getString("message");
+            mOneButtonOnly = savedInstanceState.getBoolean("oneButtonOnly");
+        }
         setCancelable(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("message", mMessage);
+        outState.putBoolean("oneButtonOnly", mOneButtonOnly);
     }
 
     @Override

@@ -424,6 +424,10 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
         int random = new Random().nextInt(2) + 1;
 
+        if (music != null) {
+            music.release();
+        }
+
         if (random == 1) {
             music = MediaPlayer.create(this, R.raw.sanctuary_of_the_sky_gods);
         } else if (random == 2) {
@@ -463,13 +467,20 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
     @Override
     protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         music.stop();
         music.release();
         music = null;
+        soundPool.release();
         super.onDestroy();
     }
 
     private void initializeSounds() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         try {
             AssetManager assetManager = this.getAssets();
@@ -478,22 +489,27 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
             // Load coin sound
             descriptor = assetManager.openFd("coinflip.ogg");
             mSoundCoin = soundPool.load(descriptor,0);
+            descriptor.close();
 
             // Load connect sound
             descriptor = assetManager.openFd("connect.ogg");
             mSoundConnect = soundPool.load(descriptor,0);
+            descriptor.close();
 
             // Load achievement sound
             descriptor = assetManager.openFd("achievement.ogg");
             mSoundAchievement = soundPool.load(descriptor,0);
+            descriptor.close();
 
             // Load tilebreak sound
             descriptor = assetManager.openFd("tilebreak.ogg");
             mSoundHammer = soundPool.load(descriptor,0);
+            descriptor.close();
 
             // Load Applause sound
             descriptor = assetManager.openFd("applause.ogg");
             mSoundApplause = soundPool.load(descriptor,0);
+            descriptor.close();
         } catch (IOException e) {
         }
     }
@@ -1163,7 +1179,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
             int month = calendar.get(Calendar.MONTH) + 1;
             int week = calendar.get(Calendar.WEEK_OF_YEAR);
             String currentKeyM = String.valueOf(year) + "_" + String.valueOf(month);
-            String currentKeyW = String.valueOf(year) + "_" + String.valueOf(week);
+            String currentKeyW = String.valueOf(HighScore.getWeekYear(calendar)) + "_" + String.valueOf(week);
             String currentValueW = currentKeyW + "_" + String.format("%06d",highScore);
             String currentValueM = currentKeyM + "_" + String.format("%06d",highScore);
             String countryCode = "";
@@ -1202,7 +1218,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
         int month = calendar.get(Calendar.MONTH) + 1;
         int week = calendar.get(Calendar.WEEK_OF_YEAR);
         String currentKeyM = String.valueOf(year) + "_" + String.valueOf(month);
-        String currentKeyW = String.valueOf(year) + "_" + String.valueOf(week);
+        String currentKeyW = String.valueOf(HighScore.getWeekYear(calendar)) + "_" + String.valueOf(week);
         String currentValueW = currentKeyW + "_" + String.format("%06d",mScore);
         String currentValueM = currentKeyM + "_" + String.format("%06d",mScore);
 
@@ -1647,9 +1663,9 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                                 }
                             }, mAnimationLength * 3);
 
+                            mBombCounter = mBombCounter -1;
+                            showBomb();
                         }
-                        mBombCounter = mBombCounter -1;
-                        showBomb();
 
                     } else {
                         // Not dropped on the grid: show the hammer again

@@ -87,9 +87,10 @@ public class GameSettingsActivity extends AppCompatActivity {
             }
         });
 
-        // The saved ID becomes a list position by subtracting one. The position matches the ID
-        // only while the list follows ID order with no gaps.
-        mSpinnerSkin.setSelection(mSelectedSkinID - 1);
+        // The saved ID is looked up in the list, which skips the skins that are still locked.
+        for (int i = 0; i < mSkinlist.size(); i++) {
+            if (mSkinlist.get(i).getID() == mSelectedSkinID) mSpinnerSkin.setSelection(i);
+        }
 
         // These four are always added in ID order, so position equals ID minus one. The default
         // entry has an empty language code.

@@ -78,7 +78,8 @@ public class GetFourteenEnergyService extends Service
      * thread.
      */
     public void startTimer() {
-        //set a new Timer
+        //set a new Timer, in place of one that an earlier start left running
+        stoptimertask();
         timer = new Timer();
 
         //initialize the TimerTask's job

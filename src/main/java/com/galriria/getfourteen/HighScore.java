@@ -47,8 +47,22 @@ public class HighScore {
         mMonthPoints = String.valueOf(year) + "_" + String.valueOf(month) + "_" + String.format ("%06d", points);
         mCountryMonthPoints = country + "_" + mMonthPoints;
 
-        mWeekPoints = String.valueOf(year) + "_" + String.valueOf(week) + "_" + String.format ("%06d", points);
+        mWeekPoints = String.valueOf(getWeekYear(cal)) + "_" + String.valueOf(week) + "_" + String.format ("%06d", points);
         mCountryWeekPoints = country + "_" + mWeekPoints;
+    }
+
+    /**
+     * The year that the week of cal belongs to: the last days of December can be in week 1 of the
+     * next year, and the first days of January in the last week of the year before.
+     */
+    public static int getWeekYear(Calendar cal) {
+        int week = cal.get(Calendar.WEEK_OF_YEAR);
+        if (week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            return cal.get(Calendar.YEAR) + 1;
+        } else if (week > 50 && cal.get(Calendar.MONTH) == Calendar.JANUARY) {
+            return cal.get(Calendar.YEAR) - 1;
+        }
+        return cal.get(Calendar.YEAR);
     }
 
     public String getUserID() {

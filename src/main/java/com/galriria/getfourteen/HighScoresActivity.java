@@ -53,6 +53,9 @@ public class HighScoresActivity extends AppCompatActivity {
     private int mLastMode = 11;
     private String mPlayerId;
     private String mPlayerName;
+    /** The query whose listener fills the list now; the listener is removed on pause or on the next query. */
+    private Query mHSQuery;
+    private ValueEventListener mHSListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +111,14 @@ public class HighScoresActivity extends AppCompatActivity {
 
         // Now load all the high scores from Firebase for the default (weekly + country) option
         getHighScoresFromDB(11);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mHSQuery != null) {
+            mHSQuery.removeEventListener(mHSListener);
+        }
     }
 
     private void showToast(String message)
@@ -177,19 +188,8 @@ public class HighScoresActivity extends AppCompatActivity {
             mode += 1;
         }
         else if(v.getId()==R.id.hsRBGlobal || v.getId()==R.id.hsRBLocal) {
-            if (mLastMode==11) {
-                mode = 21;
-            } if (mLastMode==12) {
-                mode = 22;
-            } if (mLastMode==13) {
-                mode = 23;
-            } if (mLastMode==21) {
-                mode = 11;
-            } if (mLastMode==22) {
-                mode = 12;
-            } if (mLastMode==23) {
-                mode = 13;
-            }
+            // The checked button gives the scope, the last mode the period.
+            mode += mLastMode % 10;
         }
         // Remembered so the next scope tap can keep the period.
         mLastMode = mode;
@@ -220,8 +220,9 @@ public class HighScoresActivity extends AppCompatActivity {
         // There is no zero padding, so the month key for March 2024 is "2024_3".
         final int currentMonth = c.get(Calendar.MONTH)+1; // months count from 0 in java so + 1
         // WEEK_OF_YEAR follows the default locale's week rules. In the last days of December it
-        // can already be 1 while YEAR is still the old year.
+        // can already be 1 while YEAR is still the old year, so week keys take the week's year.
         final int currentWeek = c.get(Calendar.WEEK_OF_YEAR);
+        final int currentWeekYear = HighScore.getWeekYear(c);
 
         Log.i("Get 14!","**************************** Get high scores: "+mode);
         //first sign in
@@ -248,33 +249,37 @@ public class HighScoresActivity extends AppCompatActivity {
 
                     if (mode == 11) {
                         queryChild = "countryWeekPoints";
-                        key += "_" + String.valueOf(currentYear) + "_" + String.valueOf(currentWeek);
-                        // orderByChild plus startAt keeps children whose value sorts at or after
-                        // the key. limitToLast(100) then keeps the last 100 of those, delivered in
-                        // ascending order.
-                        searchHS = result.orderByChild(queryChild).startAt(key).limitToLast(100);
+                        key += "_" + String.valueOf(currentWeekYear) + "_" + String.valueOf(currentWeek);
+                        // orderByChild plus startAt and endAt keeps children whose value starts
+                        // with the key. limitToLast(100) then keeps the last 100 of those,
+                        // delivered in ascending order.
+                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else if (mode == 12) {
                         queryChild = "countryMonthPoints";
                         key += "_" + String.valueOf(currentYear) + "_" + String.valueOf(currentMonth);
-                        searchHS = result.orderByChild(queryChild).startAt(key).limitToLast(100);
+                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else if (mode == 13) {
                         queryChild = "countryPoints";
-                        searchHS = result.orderByChild(queryChild).startAt(key).limitToLast(100);
+                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else if (mode == 21) {
                         queryChild = "weekPoints";
-                        key = String.valueOf(currentYear) + "_" + String.valueOf(currentWeek);
-                        searchHS = result.orderByChild(queryChild).startAt(key).limitToLast(100);
+                        key = String.valueOf(currentWeekYear) + "_" + String.valueOf(currentWeek);
+                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else if (mode == 22) {
                         queryChild = "monthPoints";
                         key = String.valueOf(currentYear) + "_" + String.valueOf(currentMonth);
-                        searchHS = result.orderByChild(queryChild).startAt(key).limitToLast(100);
+                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else {
                         queryChild = "points";
                         searchHS = result.orderByChild(queryChild).limitToLast(100);
                     }
 
-                    // Attach a listener to read the data at query
-                    searchHS.addValueEventListener(new ValueEventListener() {
+                    // Attach a listener to read the data at query, in place of the last one
+                    if (mHSQuery != null) {
+                        mHSQuery.removeEventListener(mHSListener);
+                    }
+                    mHSQuery = searchHS;
+                    mHSListener = searchHS.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             mFeedList.clear();
@@ -319,6 +324,9 @@ public class HighScoresActivity extends AppCompatActivity {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             Log.i("Get 14!", "++++++++++++++++++++++++++++++++ Error: "+databaseError.getMessage());
+                            Toast.makeText(getApplicationContext(),"Loading failed: " + databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                            mFeedList.clear();
+                            showHighScores();
                         }
                     });
 

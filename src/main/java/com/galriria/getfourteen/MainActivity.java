@@ -212,6 +212,8 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart posts the energy refresh again
+        mEnergyHandler.removeCallbacks(run);
     }
 
     @Override
@@ -442,6 +444,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
 
         //Check if the user already watched the daily reward ad
         if (!watchedToday(mLastTimeWatchedDailyAd)){
+            adButton.setVisibility(View.VISIBLE);
             highlightView(adButton);
             hideSection = false;
         }
@@ -449,6 +452,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
             adButton.setVisibility(View.GONE);
 
         if (!watchedToday(mLastTimeLoginGift)) {
+            giftButton.setVisibility(View.VISIBLE);
 
             // Starting the gift animation 400 ms later leaves the two buttons pulsing out of step.
             new Handler().postDelayed(new Runnable() {
@@ -468,6 +472,8 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
         // today.
         if (hideSection)
             findViewById(R.id.llMainGifts).setVisibility(View.GONE);
+        else
+            findViewById(R.id.llMainGifts).setVisibility(View.VISIBLE);
 
     }
     //function that checks if a given time is today or not

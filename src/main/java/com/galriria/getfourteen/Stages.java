@@ -188,7 +188,7 @@ public class Stages {
                 context.getString(R.string.stageCreateATile1) + "7" + context.getString(R.string.stageCreateATileInTime1) + "1:00" + context.getString(R.string.stageCreateATileInTime2),
                 "3",
                 StageRewardType.Coin,
-                2,
+                3,
                 7,0,0,1*60
         );
 
@@ -298,7 +298,7 @@ public class Stages {
                 "5",
                 StageRewardType.Coin,
                 5,
-                11,0,0,3*60
+                11,0,0,4*60+30
         );
 
         allStages.add(stage);
@@ -310,7 +310,7 @@ public class Stages {
                 "5",
                 StageRewardType.Coin,
                 5,
-                0,0,1200,3*60
+                0,0,1200,4*60
         );
 
         allStages.add(stage);

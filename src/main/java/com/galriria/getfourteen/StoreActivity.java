@@ -378,10 +378,12 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
 
             case 2:
                 mWatchDailyAd = true;
-                // The daily watch time is stored when the dialog is confirmed, before the ad
-                // plays.
-                editor.putLong("dailyAdWatched", timeNowMillis);
-                editor.commit();
+                // The daily watch time is stored when the dialog is confirmed and an ad is ready
+                // to play.
+                if (mRewardedVideoAd.isLoaded()) {
+                    editor.putLong("dailyAdWatched", timeNowMillis);
+                    editor.commit();
+                }
                 showAd();
                 break;
 

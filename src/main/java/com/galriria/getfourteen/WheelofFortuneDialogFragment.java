@@ -61,6 +61,13 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
     private float mSoundVolume=0.7f;
     private int mSoundSpin=-1;
 
+    /**
+     * Used by Android when it restores the dialog, after a rotation or a restart of the process;
+     * onAttach and onCreate take back what the other constructor is given.
+     */
+    public WheelofFortuneDialogFragment() {
+    }
+
     public WheelofFortuneDialogFragment(Activity parentactivity, String title, String message, boolean OneButtonOnly, String yesButtonText){
         this.mParentActivity=parentactivity;
         this.mTitle=title;
@@ -89,10 +96,20 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString());
         }
+        if (mParentActivity == null) {
+            mParentActivity = activity;
+            initializeSounds();
+        }
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mMessage = savedInstanceState.getString("message");
+            mYesButtonText = savedInstanceState.getString("yesButtonText");
+            mOneButtonOnly = savedInstanceState.getBoolean("oneButtonOnly");
+        }
         // Back press and outside touches cannot close the dialog, so only the buttons end it.
         setCancelable(false);
     }
@@ -149,10 +166,30 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         });
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("message", mMessage);
+        outState.putString("yesButtonText", mYesButtonText);
+        outState.putBoolean("oneButtonOnly", mOneButtonOnly);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The ad object is shared by the whole app, so it must not keep calling this dialog.
+        mRewardedVideoAd.setRewardedVideoAdListener(null);
+        soundPool.release();
+        super.onDestroy();
+    }
+
     // при закрытии диалога сообщаем хосту через onDialogNegativeClick
     @Override
     public void onDismiss(DialogInterface dialog) {
-        mListener.onDialogNegativeClick(WheelofFortuneDialogFragment.this);
+        // A rotation only hides the dialog, which Android then shows again.
+        if (!mParentActivity.isChangingConfigurations()) {
+            mListener.onDialogNegativeClick(WheelofFortuneDialogFragment.this);
+        }
 
         super.onDismiss(dialog);
     }
@@ -243,8 +280,9 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         anim.setDuration(12700);
         anim.setInterpolator(new DecelerateInterpolator(1.5f));
         anim.start();
-        // Hiding the button allows one spin per displayed dialog.
+        // Hiding the button allows one spin per displayed dialog; the other one closes it.
         mBtnYes.setVisibility(View.GONE);
+        mBtnNo.setVisibility(View.VISIBLE);
         final int prize;
         int multiplier=10;
         boolean isCoins=true;

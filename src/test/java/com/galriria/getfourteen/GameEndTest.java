@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
@@ -76,14 +79,16 @@ public class GameEndTest {
         return ShadowDialog.getShownDialogs().stream().filter(type::isInstance).count();
     }
 
+    private ActivityController<GamePlayActivity> game;
+
     private GamePlayActivity play(int stage) {
         Intent i = new Intent(app, GamePlayActivity.class);
         if (stage >= 0) {
             i.putExtra("com.galriria.getfourteen.LEVEL", 1).putExtra(StageDialog.STAGE, Stages.getStages(app).get(stage));
         }
-        GamePlayActivity a = Robolectric.buildActivity(GamePlayActivity.class, i).setup().get();
+        game = Robolectric.buildActivity(GamePlayActivity.class, i).setup();
         idle(0);
-        return a;
+        return game.get();
     }
 
     // No equal neighbours but the pair at 0-1; tapping 1 makes pair+1 there, and "below" keeps the refilled 0 apart.
@@ -120,7 +125,7 @@ public class GameEndTest {
         for (int i = 0; i < 3; i++) {
             g.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
             g.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
-                    .setX(tile.getLeft() + 2).setY(tile.getTop() + 2).build());
+                    .setX(tile.getLeft() + tile.getWidth() / 2f).setY(tile.getTop() + tile.getHeight() / 2f).build());
         }
         idle(400);
         board(a, pairBoard(8, 10), 1);
@@ -151,6 +156,10 @@ public class GameEndTest {
         GamePlayActivity a = play(0);
         board(a, pairBoard(6, 5), 1);
         idle(1500);
+        a = game.recreate().get(); // the screen turns while the wheel shows
+        assertEquals(0, shown(StageDialog.class));
+        idle(0);
+        assertEquals(a.getString(R.string.wheelTitle), ((TextView) button(a, "wheel", R.id.dialogTitle)).getText().toString());
         TextView yes = (TextView) button(a, "wheel", R.id.btnYes);
         yes.performClick();
         assertEquals(a.getString(R.string.wheelButtonSpin), yes.getText().toString());
@@ -197,6 +206,10 @@ public class GameEndTest {
 
     @Test
     public void timedStageRunningOutFails() {
+        play(3).onBackPressed(); // quit before the time is up
+        game.pause().stop().destroy();
+        idle(121000);
+        assertEquals(0, shown(StageDialog.class));
         GamePlayActivity a = play(3);
         idle(121000);
         Dialog failed = ShadowDialog.getLatestDialog();
@@ -204,6 +217,15 @@ public class GameEndTest {
                 text(failed.getWindow(), R.id.dialogStageTitle));
         failed.findViewById(R.id.dialogStageBtnPlay).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void stageTextsStateTheTimeLimitAndTheReward() {
+        for (Stage s : Stages.getStages(app)) {
+            Matcher time = Pattern.compile("(\\d+):(\\d\\d)").matcher(s.getTaskText());
+            assertEquals(s.getStageName(), time.find() ? Integer.parseInt(time.group(1)) * 60 + Integer.parseInt(time.group(2)) : 0, s.getTaskTime());
+            assertEquals(s.getStageName(), s.getRewardText(), String.valueOf(s.getRewardAmount()));
+        }
     }
 
     // Position, name, points and crown (Gold, Silver, Bronze, - none) of the first four rows.
@@ -229,7 +251,7 @@ public class GameEndTest {
     @Test
     public void sentHighScoresListBestFirstPerMode() {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        for (String p : new String[] {"pl Ania 120000", "pl Bolek 99000", "de Dieter 98000", "pl Celina 9000"}) {
+        for (String p : new String[] {"pl Ania 120000", "pl Bolek 99000", "de Dieter 98000", "se Sven 500", "pl Celina 9000"}) {
             String[] c = p.split(" ");
             prefs.edit().putString("playerName", c[1]).putString("playerId", c[1]).putInt("highScore", Integer.parseInt(c[2]))
                     .putBoolean("hsEverSent", false).commit();
@@ -247,6 +269,8 @@ public class GameEndTest {
         assertEquals(global, tap(h, R.id.hsRBGlobal));
         assertEquals(global, tap(h, R.id.hsWeekly));
         assertEquals(global, tap(h, R.id.hsMonthly));
+        assertEquals(global, tap(h, R.id.hsRBGlobal)); // tapped again, Global stays
+        assertEquals(local, tap(h, R.id.hsRBLocal));
     }
 
     @Test

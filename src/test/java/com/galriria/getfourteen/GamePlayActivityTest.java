@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,6 +253,17 @@ public class GamePlayActivityTest {
         assertEquals(game.getString(R.string.playQuitTitle), ((TextView) d.findViewById(R.id.dialogTitle)).getText().toString());
         d.findViewById(R.id.btnYes).performClick();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aReturningScreenReleasesTheMusicItLeft() throws Exception {
+        ActivityController<GamePlayActivity> c = Robolectric.buildActivity(GamePlayActivity.class).setup();
+        Field music = GamePlayActivity.class.getDeclaredField("music");
+        music.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) music.get(c.get());
+        c.pause().stop().restart().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(((MediaPlayer) music.get(c.get())).isPlaying());
     }
 
     @Test

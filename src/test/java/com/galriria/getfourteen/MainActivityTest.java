@@ -86,6 +86,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(7, ((ProgressBar) a.findViewById(R.id.progressBarEnergy)).getProgress());
         assertEquals("Energy 7/25", text(a, R.id.txtEnergy));
+        c.pause().stop();
+        assertFalse(a.mEnergyHandler.hasCallbacks(a.run));
+        prefs.edit().putInt("energy", 9).commit();
+        c.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Energy 9/25", text(a, R.id.txtEnergy));
     }
 
     @Test
@@ -107,7 +113,8 @@ public class MainActivityTest {
     @Test
     public void coinAdGivesFiveCoinsOnlyOnYes() {
         prefs.edit().putInt("coinCount", 4).commit();
-        MainActivity a = start().get();
+        ActivityController<MainActivity> c = start();
+        MainActivity a = c.get();
         a.showCoinAd(null);
         answer(a, "get_coins", R.id.btnNo);
         assertEquals(4, prefs.getInt("coinCount", 0));
@@ -115,6 +122,11 @@ public class MainActivityTest {
         answer(a, "get_coins", R.id.btnYes);
         assertEquals(9, prefs.getInt("coinCount", 0));
         assertEquals("x 9", text(a, R.id.txtmainCoins));
+        a.showCoinAd(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        a = c.recreate().get(); // the screen turns while the dialog shows
+        assertEquals(a.getString(R.string.mainGet5CoinsTitle), ((TextView) ((DialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("get_coins")).getDialog().findViewById(R.id.dialogTitle)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -147,7 +150,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void storeAdsGiveCoinsEnergyAndTheDailyBonusOnceADay() {
+    public void storeAdsGiveCoinsEnergyAndTheDailyBonusOnceADay() throws Exception {
         prefs.edit().putInt("energy", 10).commit();
         StoreActivity a = Robolectric.buildActivity(StoreActivity.class).setup().get();
         a.storeButton5CoinsAd(null);
@@ -159,6 +162,14 @@ public class ScreensTest {
         assertEquals(5, prefs.getInt("coinCount", 0));
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.storeDaily).getVisibility());
+        Field f = StoreActivity.class.getDeclaredField("mRewardedVideoAd");
+        f.setAccessible(true);
+        RewardedVideoAd ad = (RewardedVideoAd) f.get(a);
+        ad.loadAd("", null); // no ad is ready yet: the daily offer stays
+        a.storeWatchDailyAd(null);
+        yes(a, "get_energy");
+        assertEquals(0, prefs.getLong("dailyAdWatched", 0));
+        ad.loadAd(app.getString(R.string.ad_unit_id), null);
         a.storeWatchDailyAd(null);
         yes(a, "get_energy");
         assertEquals(15, prefs.getInt("coinCount", 0));
@@ -200,6 +211,13 @@ public class ScreensTest {
         TextView tile = ((GridView) g.findViewById(R.id.playMainGrid)).getChildAt(0).findViewById(R.id.number);
         assertEquals(NumberAdapter.getResIDforNumber(Integer.parseInt(tile.getText().toString())),
                 shadowOf(tile.getBackground()).getCreatedFromResId());
+
+        prefs.edit().putBoolean("phoneSkinUnlocked", false).putBoolean("dogeSkinUnlocked", true).putInt("selectedSkin", 3).commit();
+        c = Robolectric.buildActivity(GameSettingsActivity.class).setup();
+        idle();
+        assertEquals("Doge", ((Spinner) c.get().findViewById(R.id.settingsSpinnerSkin)).getSelectedItem().toString());
+        c.pause();
+        assertEquals(3, prefs.getInt("selectedSkin", 0));
     }
 
     @Test

@@ -18,6 +18,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ServicesTest {
@@ -39,7 +43,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void energyServiceCatchesUpCappedAndIsRestartedWhenStopped() {
+    public void energyServiceCatchesUpCappedAndIsRestartedWhenStopped() throws Exception {
         runEnergyService(10, 23);
         assertEquals(14, prefs.getInt("energy", 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,6 +52,17 @@ public class ServicesTest {
 
         runEnergyService(20, 60);
         assertEquals(25, prefs.getInt("energy", 0));
+
+        ServiceController<GetFourteenEnergyService> c =
+                Robolectric.buildService(GetFourteenEnergyService.class).create().startCommand(0, 1);
+        Field timer = GetFourteenEnergyService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(c.get());
+        c.startCommand(0, 2);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() { }
+        }, 1)); // cancelled
+        c.destroy();
     }
 
     @Test
