@@ -171,7 +171,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
         _txtBomb = findViewById(R.id.textplayHammerCounter);
         _imgBomb = findViewById(R.id.imgBomb);
 
-        mImgUndo = (ImageView) findViewById(R.id.imgplayUndo);
+        mImgUndo = findViewById(R.id.imgplayUndo);
 
         _imgBomb.setTag(IMAGEVIEW_TAG);
         _imgBomb.setOnTouchListener(new MyOnTouchListener());
@@ -236,7 +236,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
         });
 
 
-        mMainGrid = (GridView) findViewById(R.id.playMainGrid);
+        mMainGrid = findViewById(R.id.playMainGrid);
 
         // Initialize the Game
         if (mSkin==1) {
@@ -332,7 +332,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                         mScore=mScore+100;
                     }
                     //UPDATE THE NUMBER ON THE TILE
-                    TextView selectedNumberTV = (TextView) v.findViewById(R.id.number);
+                    TextView selectedNumberTV = v.findViewById(R.id.number);
                     final Integer selectedNumber = Integer.parseInt(selectedNumberTV.getText().toString());
                     selectedNumberTV.setText(String.valueOf(selectedNumber+1));
 
@@ -876,7 +876,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                     soundPool.play(mSoundApplause, mSoundVolume, mSoundVolume, 0, 0, 1f);
                     mMainGrid.setAlpha(0.4f); // Dim the grid
 
-                    GifImageView stars = (GifImageView) findViewById(R.id.playGifStars);
+                    GifImageView stars = findViewById(R.id.playGifStars);
                     stars.setVisibility(View.VISIBLE);
 
                     findViewById(R.id.playLLScore).setVisibility(View.GONE);
@@ -921,7 +921,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                     soundPool.play(mSoundApplause, mSoundVolume, mSoundVolume, 0, 0, 1f);
                     mMainGrid.setAlpha(0.4f); // Dim the grid
 
-                    GifImageView stars = (GifImageView) findViewById(R.id.playGifStars);
+                    GifImageView stars = findViewById(R.id.playGifStars);
                     stars.setVisibility(View.VISIBLE);
 
                     findViewById(R.id.playLLScore).setVisibility(View.GONE);
@@ -1154,7 +1154,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
             if (mBombCounter == 0) {
                 if (mBombAdsWatched == 0) {
                     mAction = 1;
-                    FragmentManager fm = (FragmentManager) getSupportFragmentManager();
+                    FragmentManager fm = getSupportFragmentManager();
                     CustomDialogFragment cdf = new CustomDialogFragment(this, getString(R.string.playNoMoreMovesTitle), getString(R.string.playNoMoreMovesMessage), false);
                     cdf.show(fm, "get_extrahammer");
                 } else {
@@ -1333,7 +1333,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
         if(mStage!= null) {
             mAction = 3;
         }
-        FragmentManager fm = (FragmentManager) getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         WheelofFortuneDialogFragment wof = new WheelofFortuneDialogFragment(GamePlayActivity.this, getString(R.string.wheelTitle), getString(R.string.wheelMessage), false, getString(R.string.wheelButton));
         wof.show(fm, "wheel");
     }
@@ -1372,7 +1372,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
     public void showStoreCoinAd(View v) {
         mAction=5;
-        FragmentManager fm = (FragmentManager) this.getSupportFragmentManager();
+        FragmentManager fm = this.getSupportFragmentManager();
         CustomDialogFragment cdf = new CustomDialogFragment(this, getString(R.string.mainGet5CoinsTitle), getString(R.string.mainGet5CoinsMessage),false);
         cdf.show(fm, "get_coins");
     }
@@ -1450,10 +1450,10 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
     }
 
     private void showBomb() {
-        Button btn = (Button)findViewById(R.id.btnplayHammerforAd);
-        TextView txt = (TextView)findViewById(R.id.textplayHammerCounter);
-        ImageView bombDis = (ImageView)findViewById(R.id.imgBombDisabled);
-        ImageView imgBomb = (ImageView)findViewById(R.id.imgBomb);
+        Button btn = findViewById(R.id.btnplayHammerforAd);
+        TextView txt = findViewById(R.id.textplayHammerCounter);
+        ImageView bombDis = findViewById(R.id.imgBombDisabled);
+        ImageView imgBomb = findViewById(R.id.imgBomb);
 
         _txtBomb.setText(String.valueOf(mBombCounter) + " x ");
         Log.i("Get14 game play", ">>>>>>>>>>>>>>>>>>>>>>>>>> _bombCounter: " + mBombCounter);
@@ -1493,7 +1493,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
     public void onDialogPositiveClick(DialogFragment dialog) {
         if (mAction==1) {
             Log.e("GamePlayActivity", "positive");
-            Button b = (Button) findViewById(R.id.btnplayHammerforAd);
+            Button b = findViewById(R.id.btnplayHammerforAd);
             showAd(b);
         } else if (mAction==2) {
             if (mStage==null) {
@@ -1582,7 +1582,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
             switch (action) {
                 case DragEvent.ACTION_DRAG_STARTED:
                     if (mBombCounter>0) {
-                        TextView txtM = (TextView) findViewById(R.id.textMessage);
+                        TextView txtM = findViewById(R.id.textMessage);
                         txtM.setText(getString(R.string.playHitATile));
                     }
                     break;
@@ -1669,13 +1669,13 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
                     } else {
                         // Not dropped on the grid: show the hammer again
-                        ImageView imgBomb=(ImageView)findViewById(R.id.imgBomb);
+                        ImageView imgBomb=findViewById(R.id.imgBomb);
                         imgBomb.setVisibility(View.VISIBLE);
                     }
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
-                    TextView txtMessage = (TextView) findViewById(R.id.textMessage);
-                    ImageView bomb = (ImageView) findViewById(R.id.imgBomb);
+                    TextView txtMessage = findViewById(R.id.textMessage);
+                    ImageView bomb = findViewById(R.id.imgBomb);
                     showBomb();
                     txtMessage.setText("");
                     if (mBombCounter>0) {

@@ -71,7 +71,7 @@ public class GameSettingsActivity extends AppCompatActivity {
             mSkinlist.add(skin3);
         }
 
-        mSpinnerSkin = (Spinner) findViewById(R.id.settingsSpinnerSkin);
+        mSpinnerSkin = findViewById(R.id.settingsSpinnerSkin);
         ArrayAdapter<Skin> skinDataAdapter = new ArrayAdapter<Skin>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, mSkinlist);
         skinDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinnerSkin.setAdapter(skinDataAdapter);
@@ -104,7 +104,7 @@ public class GameSettingsActivity extends AppCompatActivity {
         mLanglist.add(langHungarian);
         mLanglist.add(langPolish);
 
-        mSpinnerLanguage = (Spinner) findViewById(R.id.settingsSpinnerLanguage);
+        mSpinnerLanguage = findViewById(R.id.settingsSpinnerLanguage);
         ArrayAdapter<Language> languageDataAdapter = new ArrayAdapter<Language>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, mLanglist);
         languageDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinnerLanguage.setAdapter(languageDataAdapter);

@@ -38,7 +38,7 @@ public class HighScoreControl extends LinearLayout {
         TextView textPoints = findViewById(R.id.hsTxtPoints);
         textPoints.setText(String.valueOf(mPoints));
 
-        ImageView imageView = (ImageView)findViewById(R.id.hsImg);
+        ImageView imageView = findViewById(R.id.hsImg);
 
         // Positions 1-3 get gold, silver and bronze crowns; any other value gets the generic user
         // icon.

@@ -59,10 +59,10 @@ public class HighScoreListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.control_high_score, null);
             holder = new ViewHolder();
-            holder.txtPosition = (TextView) convertView.findViewById(R.id.hsTxtPosition);
-            holder.imgIcon = (ImageView) convertView.findViewById(R.id.hsImg);
-            holder.txtPlayer = (TextView) convertView.findViewById(R.id.hsTxtName);
-            holder.txtPoints = (TextView) convertView.findViewById(R.id.hsTxtPoints);
+            holder.txtPosition = convertView.findViewById(R.id.hsTxtPosition);
+            holder.imgIcon = convertView.findViewById(R.id.hsImg);
+            holder.txtPlayer = convertView.findViewById(R.id.hsTxtName);
+            holder.txtPoints = convertView.findViewById(R.id.hsTxtPoints);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -88,7 +88,7 @@ public class HighScoresActivity extends AppCompatActivity {
         mPlayerId = prefs.getString("playerId", "");
         mPlayerName = prefs.getString("playerName", "");
         int lhighScore = prefs.getInt("highScore", 0);
-        TextView txtHighScore = (TextView) findViewById(R.id.hsTxtHighScore);
+        TextView txtHighScore = findViewById(R.id.hsTxtHighScore);
         txtHighScore.setText(getString(R.string.achievementsHighScore)+String.valueOf(lhighScore));
 
         // Get local country
@@ -99,15 +99,15 @@ public class HighScoresActivity extends AppCompatActivity {
         String localCountry = locale.getDisplayCountry();
 
         //set names based on locale
-        RadioButton rbLocal = (RadioButton) findViewById(R.id.hsRBLocal);
+        RadioButton rbLocal = findViewById(R.id.hsRBLocal);
         // An empty network country code gives an empty display name. In that case the radio button
         // keeps its layout text.
         if(localCountry != null && !localCountry.isEmpty())
             rbLocal.setText(localCountry);
 
         //Progress bar and ListView
-        mLoading = (ProgressBar)findViewById(R.id.hsLoading);
-        mHSListView = (ListView)findViewById(R.id.hsListResultListView);
+        mLoading = findViewById(R.id.hsLoading);
+        mHSListView = findViewById(R.id.hsListResultListView);
 
         // Now load all the high scores from Firebase for the default (weekly + country) option
         getHighScoresFromDB(11);
@@ -138,7 +138,7 @@ public class HighScoresActivity extends AppCompatActivity {
      */
     private void showHighScores(){
         showLoading(false);
-        ListView listView = (ListView)findViewById(R.id.hsListResultListView);
+        ListView listView = findViewById(R.id.hsListResultListView);
         HighScoreListViewAdapter listViewAdapter = new HighScoreListViewAdapter(this, mFeedList);
         listView.setAdapter(listViewAdapter);
     }
@@ -164,7 +164,7 @@ public class HighScoresActivity extends AppCompatActivity {
     public void readHS(View v) {
         showLoading(true);
         int mode = 10;
-        RadioButton rbGlobal = (RadioButton)findViewById(R.id.hsRBGlobal);
+        RadioButton rbGlobal = findViewById(R.id.hsRBGlobal);
         if(rbGlobal.isChecked()) {
             mode += 10;
         }

@@ -33,17 +33,17 @@ public class HowToDialog extends Dialog implements
 
         // Justify the paragraph texts
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            TextView txt1 = (TextView) findViewById(R.id.howtoTxt1);
+            TextView txt1 = findViewById(R.id.howtoTxt1);
             txt1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
-            txt1 = (TextView) findViewById(R.id.howtoTxt2);
+            txt1 = findViewById(R.id.howtoTxt2);
             txt1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
-            txt1 = (TextView) findViewById(R.id.howtoTxt4);
+            txt1 = findViewById(R.id.howtoTxt4);
             txt1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
-            txt1 = (TextView) findViewById(R.id.howtoTxt5);
+            txt1 = findViewById(R.id.howtoTxt5);
             txt1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
 
-        mBtnClose = (Button) findViewById(R.id.howtoBtnClose);
+        mBtnClose = findViewById(R.id.howtoBtnClose);
         mBtnClose.setOnClickListener(this);
     }
 

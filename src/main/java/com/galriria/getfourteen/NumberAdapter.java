@@ -52,7 +52,7 @@ public class NumberAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflating a new view for each grid element
         View gridView = mInflater.inflate(R.layout.activity_gridtextview, null);
-        TextView numv = (TextView)gridView.findViewById(R.id.number);
+        TextView numv = gridView.findViewById(R.id.number);
         if (mSkin == 1) {
             numv.setBackgroundColor(getSquareColor(mNumbers[position]));
         }

@@ -46,20 +46,20 @@ public class SimpleDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         //Set title text
-        TextView dialogTitle = (TextView) findViewById(R.id.dialogTitle);
+        TextView dialogTitle = findViewById(R.id.dialogTitle);
         dialogTitle.setText(mTitle);
 
         //Set message text
-        TextView dialogMessage = (TextView) findViewById(R.id.dialogMessage);
+        TextView dialogMessage = findViewById(R.id.dialogMessage);
         dialogMessage.setText(mMessage);
 
         //Set the yes button
-        mBtnYes = (Button) findViewById(R.id.btnYes);
+        mBtnYes = findViewById(R.id.btnYes);
         // A null or empty text keeps the layout's label.
         if (!TextUtils.isEmpty(mYesButtonText)) mBtnYes.setText(mYesButtonText);
 
         //Set no button
-        mBtnNo = (Button) findViewById(R.id.btnNo);
+        mBtnNo = findViewById(R.id.btnNo);
         // GONE also frees the space the No button took.
         if (mOneButtonOnly) mBtnNo.setVisibility(View.GONE);
 

@@ -61,10 +61,10 @@ public class StageDialog extends Dialog implements android.view.View.OnClickList
 
         Log.i("Stage dialog", "******************************************created");
 
-        mBtnPlay = (Button) findViewById(R.id.dialogStageBtnPlay);
+        mBtnPlay = findViewById(R.id.dialogStageBtnPlay);
         mBtnPlay.setText(mButtonText);
 
-        mBtnCancel = (Button) findViewById(R.id.dialogStageBtnClose);
+        mBtnCancel = findViewById(R.id.dialogStageBtnClose);
         // Completed or failed stages offer only Play, which then finishes the parent activity
         // below.
         if(mStageCompleted > 0)
@@ -75,7 +75,7 @@ public class StageDialog extends Dialog implements android.view.View.OnClickList
         mBtnPlay.setOnClickListener(this);
         mBtnCancel.setOnClickListener(this);
 
-        TextView title = (TextView)findViewById(R.id.dialogStageTitle);
+        TextView title = findViewById(R.id.dialogStageTitle);
         title.setText(mStage.getStageName());
 
         if(mStageCompleted == 1)
@@ -86,16 +86,16 @@ public class StageDialog extends Dialog implements android.view.View.OnClickList
             title.setText(mStage.getStageName() + mParentActivity.getString(R.string.stageFailed));
         }
 
-        TextView target = (TextView)findViewById(R.id.dialogStageTarget);
+        TextView target = findViewById(R.id.dialogStageTarget);
         target.setText(Stages.getStageTypeFriendlyName(mParentActivity,mStage.getStageType()));
 
-        TextView targetDetails = (TextView)findViewById(R.id.dialogStageTargetDetails);
+        TextView targetDetails = findViewById(R.id.dialogStageTargetDetails);
         targetDetails.setText(mStage.getTaskText());
 
-        TextView rewardDetails = (TextView)findViewById(R.id.dialogStageRewardDetails);
+        TextView rewardDetails = findViewById(R.id.dialogStageRewardDetails);
         rewardDetails.setText("x " +mStage.getRewardText());
 
-        ImageView img =(ImageView)findViewById(R.id.dialogStageIcon);
+        ImageView img =findViewById(R.id.dialogStageIcon);
         img.setImageResource(Stage.getStageImage(mStage));
 
     }

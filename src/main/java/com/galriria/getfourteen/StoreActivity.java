@@ -79,7 +79,7 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
         readCoinCount();
         // readCoinCount() must run first, because it loads mLastTimeWatchedDailyAd.
         if (watchedToday(mLastTimeWatchedDailyAd)) {
-            LinearLayout layoutDaily = (LinearLayout) findViewById(R.id.storeDaily);
+            LinearLayout layoutDaily = findViewById(R.id.storeDaily);
             layoutDaily.setVisibility(View.GONE);
         }
     }
@@ -226,7 +226,7 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
         // The default of 25 is the energy cap used in onRewarded and in action 4.
         mEnergy = sharedPreferences.getInt("energy", 25);
         mLastTimeWatchedDailyAd = sharedPreferences.getLong("dailyAdWatched", 0);
-        TextView txtStoreCoins = (TextView) findViewById(R.id.txtStoreCoins);
+        TextView txtStoreCoins = findViewById(R.id.txtStoreCoins);
         txtStoreCoins.setText("x " + String.valueOf(mCoins));
     }
 
@@ -299,7 +299,7 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
                             }
                         }
                         //hide the daily ad section for the day
-                        LinearLayout layoutDaily = (LinearLayout) findViewById(R.id.storeDaily);
+                        LinearLayout layoutDaily = findViewById(R.id.storeDaily);
                         layoutDaily.setVisibility(View.GONE);
                     } else {
                         showToast(getString(R.string.shop5Coins));
