@@ -26,7 +26,6 @@ public class AchievementsActivity extends AppCompatActivity {
         // Missing keys fall back to 0 or false, so a fresh install shows every star empty and
         // every count as 0.
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
         int highScore = prefs.getInt("highScore",0);
 
         // Score tiers use strict greater-than, so exactly 500 earns nothing and 501 earns

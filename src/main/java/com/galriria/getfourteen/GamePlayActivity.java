@@ -151,7 +151,6 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
         //READ THE SKIN
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         mSkin = prefs.getInt("selectedSkin", 1);
         mMusicVolume = prefs.getFloat("musicVolume", 0.7f);
@@ -588,8 +587,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                             }
                             long min = millisUntilFinished / 60000;
                             long sec = (millisUntilFinished - min * 60000) / 1000;
-                            String minutes = String.format("%d:%02d",min, sec);
-                            mTxtTimer.setText(minutes);
+                            mTxtTimer.setText(String.format("%d:%02d",min, sec));
                             if (min==0 && sec<10 && !mTimerHighlighted) {
                                 mTimerHighlighted=true;
                                 mTxtTimer.setTextColor(Color.parseColor("#9b0000"));
@@ -622,8 +620,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                             }
                             long min = millisUntilFinished / 60000;
                             long sec = (millisUntilFinished - min * 60000) / 1000;
-                            String minutes = String.format("%d:%02d",min, sec);
-                            mTxtTimer.setText(minutes);
+                            mTxtTimer.setText(String.format("%d:%02d",min, sec));
                             if (min==0 && sec<10 && !mTimerHighlighted) {
                                 mTimerHighlighted=true;
                                 mTxtTimer.setTextColor(Color.parseColor("#9b0000"));
@@ -699,8 +696,6 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
     }
 
     private void highlightView(View v, int dur, int loops) {
-        LinearLayout.LayoutParams imagecoinLP = (LinearLayout.LayoutParams) v.getLayoutParams();
-
         ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(v,
                 PropertyValuesHolder.ofFloat("scaleX", 1.0f, 1.25f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.0f, 1.25f));
@@ -733,7 +728,6 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
         final ImageView coin = findViewById(R.id.playCoin);
         coin.setVisibility(View.VISIBLE);
         coin.bringToFront();
-        GridView gv = findViewById(R.id.playMainGrid);
         RelativeLayout.LayoutParams imagecoinLP = (RelativeLayout.LayoutParams) coin.getLayoutParams();
 
         imagecoinLP.leftMargin=vX;
@@ -1182,11 +1176,9 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
             String currentKeyW = String.valueOf(HighScore.getWeekYear(calendar)) + "_" + String.valueOf(week);
             String currentValueW = currentKeyW + "_" + String.format("%06d",highScore);
             String currentValueM = currentKeyM + "_" + String.format("%06d",highScore);
-            String countryCode = "";
 
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String countryCodeValue = tm.getNetworkCountryIso();
-            countryCode = countryCodeValue;
+            String countryCode = tm.getNetworkCountryIso();
 
             // Send new High Scores for Month and Week
             // Create HighScore object
@@ -1211,7 +1203,6 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
         boolean needToSendHSM;
         boolean needToSendHSW;
-        String countryCode = "";
 
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         int year = calendar.get(Calendar.YEAR);
@@ -1223,8 +1214,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
         String currentValueM = currentKeyM + "_" + String.format("%06d",mScore);
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String countryCodeValue = tm.getNetworkCountryIso();
-        countryCode = countryCodeValue;
+        String countryCode = tm.getNetworkCountryIso();
 
         // Create HighScore object
         final HighScore hs = new HighScore(mPlayerId, mPlayerName, countryCode, highScore);
@@ -1294,11 +1284,6 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
             final String password = "PASSWORD_PLACEHOLDER";
 
             mAuth = FirebaseAuth.getInstance();
-            String countryCode = "";
-
-            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String countryCodeValue = tm.getNetworkCountryIso();
-            countryCode = countryCodeValue;
 
             mAuth.signInWithEmailAndPassword(userName, password)
                     .addOnFailureListener(new OnFailureListener() {
@@ -1596,8 +1581,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                         if (position>=0 && position < mMax*mMax) {
                             final MyLinearLayout selectedIv = (MyLinearLayout) tv.getChildAt(position);
 
-                            TextView selectedNumberTV;
-                            selectedNumberTV = (TextView) selectedIv.getChildAt(0);
+                            TextView selectedNumberTV = (TextView) selectedIv.getChildAt(0);
                             selectedNumberTV.setText("");
 
                             soundPool.play(mSoundHammer, mSoundVolume, mSoundVolume, 0, 0, 1f);

@@ -47,7 +47,6 @@ public class GameSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_game_settings);
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         mPhoneSkinUnlocked = prefs.getBoolean("phoneSkinUnlocked", false);
         mDogeSkinUnlocked = prefs.getBoolean("dogeSkinUnlocked", false);
@@ -58,17 +57,14 @@ public class GameSettingsActivity extends AppCompatActivity {
         Log.i("Get14 Settings", "------------------------------ Selected language: " + mSelectedLanguageID);
 
         // Default is always present. Phone and Doge are added only once unlocked, in that order.
-        Skin skin1 = new Skin("Default", 1);
-        mSkinlist.add(skin1);
+        mSkinlist.add(new Skin("Default", 1));
 
         if (mPhoneSkinUnlocked) {
-            Skin skin2 = new Skin("Phone", 2);
-            mSkinlist.add(skin2);
+            mSkinlist.add(new Skin("Phone", 2));
         }
 
         if (mDogeSkinUnlocked) {
-            Skin skin3 = new Skin("Doge", 3);
-            mSkinlist.add(skin3);
+            mSkinlist.add(new Skin("Doge", 3));
         }
 
         mSpinnerSkin = findViewById(R.id.settingsSpinnerSkin);

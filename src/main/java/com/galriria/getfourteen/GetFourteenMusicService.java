@@ -88,7 +88,6 @@ public class GetFourteenMusicService extends Service  {
         try
         {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
         float musicVolume = prefs.getFloat("musicVolume", 0.7f);
         Log.i("Get14 Music Service", "************************************ " + musicVolume + " *****************************");
         player.setVolume(musicVolume, musicVolume);

@@ -84,7 +84,6 @@ public class HighScoresActivity extends AppCompatActivity {
         // First load preferences
         Context context = getApplicationContext();
         SharedPreferences prefs = context.getSharedPreferences("MyPref", MODE_PRIVATE);
-        prefs.edit();
         mPlayerId = prefs.getString("playerId", "");
         mPlayerName = prefs.getString("playerName", "");
         int lhighScore = prefs.getInt("highScore", 0);
@@ -92,7 +91,6 @@ public class HighScoresActivity extends AppCompatActivity {
         txtHighScore.setText(getString(R.string.achievementsHighScore)+String.valueOf(lhighScore));
 
         // Get local country
-        getApplicationContext();
         TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = tManager.getNetworkCountryIso();
         Locale locale = new Locale("", countryCode);
@@ -210,7 +208,6 @@ public class HighScoresActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
         // Get local country
-        getApplicationContext();
         TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         final String countryCodeValue = tManager.getNetworkCountryIso();
 
@@ -240,10 +237,9 @@ public class HighScoresActivity extends AppCompatActivity {
                     DatabaseReference result = FirebaseDatabase.getInstance().getReference().child("highScores");
 
                     //QUERY
-                    final String CC = countryCodeValue;
                     // Country modes prefix the key with the network country code, e.g.
                     // "de_2024_15" for week 15 in mode 11. Mode 13 uses the bare code.
-                    String key = CC;
+                    String key = countryCodeValue;
                     String queryChild;
                     Query searchHS;
 
@@ -283,7 +279,6 @@ public class HighScoresActivity extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             mFeedList.clear();
-                            long locCurrentPoints;
 
                             // Results come in ascending order, so places count down from the number of children
                             Long currentPlace = dataSnapshot.getChildrenCount();
@@ -299,16 +294,13 @@ public class HighScoresActivity extends AppCompatActivity {
                                 // getPeriodPoints(2) for monthly, getPoints for all time. Any
                                 // other mode leaves HSPoints unset.
                                 if (mode==11 || mode==21) {
-                                    locCurrentPoints = hs.getPeriodPoints(1);
-                                    Game.put("HSPoints", String.valueOf(locCurrentPoints));
+                                    Game.put("HSPoints", String.valueOf(hs.getPeriodPoints(1)));
                                 }
                                 else if (mode==12 || mode==22) {
-                                    locCurrentPoints = hs.getPeriodPoints(2);
-                                    Game.put("HSPoints", String.valueOf(locCurrentPoints));
+                                    Game.put("HSPoints", String.valueOf(hs.getPeriodPoints(2)));
                                 }
                                 else if (mode==13 || mode==23) {
-                                    locCurrentPoints = hs.getPoints();
-                                    Game.put("HSPoints", String.valueOf(locCurrentPoints));
+                                    Game.put("HSPoints", String.valueOf(hs.getPoints()));
                                 }
                                 currentPlace--;
                                 tempFeedList.add(Game);

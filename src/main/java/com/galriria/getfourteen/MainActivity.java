@@ -162,7 +162,6 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
         super.onResume();
         SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
 
-        SharedPreferences.Editor editor = settings.edit();
         int selectedItem = settings.getInt("selectedLanguage", 1);
 
         // 1 means follow the device language; 2, 3 and 4 force en, hu and pl.
@@ -243,8 +242,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
         if (GoogleSignIn.hasPermissions(account, signInOptions.getScopeArray())) {
             // Already signed in.
             // The signed in account is stored in the 'account' variable.
-            GoogleSignInAccount signedInAccount = account;
-            mSignedInAccount = signedInAccount;
+            mSignedInAccount = account;
             getPlayerInfo();
             Log.w("Get 14!", "++++++++++++++++++++++++Logged in with previous account ");
         } else {
@@ -260,8 +258,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
                                 public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                                     if (task.isSuccessful()) {
                                         // The signed in account is stored in the task's result.
-                                        GoogleSignInAccount signedInAccount = task.getResult();
-                                        mSignedInAccount = signedInAccount;
+                                        mSignedInAccount = task.getResult();
                                         getPlayerInfo();
 
                                         Log.w("Get 14!", "+++++++++++++++++++++++++Signed in successfully to Google Play: ");
@@ -335,9 +332,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount signedInAccount =
-                    completedTask.getResult(ApiException.class);
-            mSignedInAccount = signedInAccount;
+            mSignedInAccount = completedTask.getResult(ApiException.class);
             Log.w("Get 14!", "+++++++++++++++++++++++++Signed in successfully to Google Play: ");
             getPlayerInfo();
         } catch (ApiException e) {
@@ -634,7 +629,6 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
     private void readCoinCount()
     {
         SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
-        SharedPreferences.Editor editor = settings.edit();
 
         // Missing keys give 0 coins and 0 timestamps, which watchedToday treats as never.
         mCoins = settings.getInt("coinCount", 0);

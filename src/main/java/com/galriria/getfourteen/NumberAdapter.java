@@ -27,7 +27,7 @@ public class NumberAdapter extends BaseAdapter{
         mNumbers = numb;
         mWidth = width;
         mSkin  = skin;
-        mInflater = (LayoutInflater.from(mContext));
+        mInflater = LayoutInflater.from(mContext);
     }
 
     @Override

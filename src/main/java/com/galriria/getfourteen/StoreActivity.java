@@ -95,7 +95,6 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
         mButtonBuyPhoneSkin = findViewById(R.id.btnStoreBuyPhoneSkin);
 
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        sharedPreferences.edit();
 
         //initialize skin unlock states
         mPhoneSkinUnlocked = sharedPreferences.getBoolean("phoneSkinUnlocked", false);
@@ -111,7 +110,6 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
     //show currently available and unused booster count
     private void showBoosters() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        sharedPreferences.edit();
 
         mFiveHammers = sharedPreferences.getInt("5hammers", 0);
         TextView txtBoosters = findViewById(R.id.txtStoreBoosters);
@@ -221,7 +219,6 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
 
     private void readCoinCount() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        sharedPreferences.edit();
         mCoins = sharedPreferences.getInt("coinCount", 0);
         // The default of 25 is the energy cap used in onRewarded and in action 4.
         mEnergy = sharedPreferences.getInt("energy", 25);

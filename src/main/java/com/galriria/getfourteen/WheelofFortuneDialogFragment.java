@@ -81,8 +81,7 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.dialog_wheeloffortune,container);
-        return root;
+        return inflater.inflate(R.layout.dialog_wheeloffortune,container);
     }
     @Override
     public void onAttach(Activity activity) {
@@ -127,7 +126,6 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
 
         SharedPreferences preferences=mParentActivity.getApplicationContext().getSharedPreferences("MyPref",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor=preferences.edit();
 
         // Title, message, volume and ad loading are set up only while no reward has been earned.
         if (!mAdWatched) {
@@ -283,8 +281,7 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         // Hiding the button allows one spin per displayed dialog; the other one closes it.
         mBtnYes.setVisibility(View.GONE);
         mBtnNo.setVisibility(View.VISIBLE);
-        final int prize;
-        int multiplier=10;
+        int prize=10;
         boolean isCoins=true;
         // Maps the angle into 0..359. Anything at 30 or below, or above 330, keeps the default of
         // 10 coins.
@@ -294,31 +291,29 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         // 210..270 gives 2 coins, 270..330 gives 2 energy. Lower bounds are exclusive, upper
         // bounds inclusive.
         if ((degrees>30)&&(degrees<=330)){
-            multiplier=2;
+            prize=2;
             if ((degrees>270)&&(degrees<=330)){
                 isCoins=false;
             } else if ((degrees>210)&&(degrees<=270)){
-                multiplier=2;
+                prize=2;
             } else if ((degrees>150)&&(degrees<=210)){
-                multiplier=5;
+                prize=5;
                 isCoins=false;
             } else if ((degrees>90)&&(degrees<=150)){
-                multiplier=5;
+                prize=5;
             } else if ((degrees>30)&&(degrees<=90)){
-                multiplier=1;
+                prize=1;
                 isCoins=false;
             }
         }
-        prize=multiplier;
         String message= getString(R.string.wheelEnergy);
         if (isCoins){
             message= getString(R.string.wheelCoins);
         }
-        final String message1=message;
         final TextView txtMessage=v.findViewById(R.id.dialogMessage);
         final TextView txtPrize=v.findViewById(R.id.dialogPrizeWon);
         // The prize text is filled in now and only made visible when the animation ends.
-        txtPrize.setText(getString(R.string.wheelWon)+String.valueOf(prize)+message1);
+        txtPrize.setText(getString(R.string.wheelWon)+String.valueOf(prize)+message);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
