@@ -163,8 +163,8 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
         //Check if there is a Level to play passed in
         Intent intent = getIntent();
         if (intent.getExtras()!=null) {
-            mLevel = (int)intent.getSerializableExtra("com.galriria.getfourteen.LEVEL");
-            mStage=(Stage) getIntent().getSerializableExtra("com.galriria.getfourteen.STAGE");
+            mLevel = (int)intent.getSerializableExtra(MainActivity.LEVEL);
+            mStage=(Stage) getIntent().getSerializableExtra(MainActivity.STAGE);
         }
 
         _txtBomb = findViewById(R.id.textplayHammerCounter);
@@ -1400,13 +1400,13 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
     private ArrayList<Integer> getConnectedTiles(int position, ArrayList<Integer> visitedTiles) {
         ArrayList<Integer> connectedTiles = new ArrayList<>();
         if (position<mNumbers.length-1) {
-            if (mNumbers[position] == mNumbers[position+1] && mod(position,5)!=4 && !visitedTiles.contains(position+1)) {
+            if (mNumbers[position] == mNumbers[position+1] && mod(position,mMax)!=mMax-1 && !visitedTiles.contains(position+1)) {
                 connectedTiles.add(position+1);
                 visitedTiles.add(position+1);
             }
         }
         if (position>0) {
-            if (mNumbers[position] == mNumbers[position-1] && mod(position,5)!=0 && !visitedTiles.contains(position-1)) {
+            if (mNumbers[position] == mNumbers[position-1] && mod(position,mMax)!=0 && !visitedTiles.contains(position-1)) {
                 connectedTiles.add(position-1);
                 visitedTiles.add(position-1);
             }
@@ -1452,7 +1452,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
             float scale = 0.75f;
             // Larger hammer on large and extra large screens
-            if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3) {
+            if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 scale = 1.25f;
             }
 

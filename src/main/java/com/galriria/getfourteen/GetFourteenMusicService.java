@@ -67,8 +67,7 @@ public class GetFourteenMusicService extends Service  {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         player.start();
-        // 1 is the value of START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -64,8 +64,8 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
         @Override
         public void run() {
             ProgressBar progressBarEnergy = findViewById(R.id.progressBarEnergy);
-            // Mode 0 is MODE_PRIVATE; every method here shares the "MyPref" file.
-            SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+            // Every method here shares the "MyPref" file.
+            SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
                 // Until the first tick reads this value, mEnergy keeps its initial 0, so startGame
@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         int selectedItem = settings.getInt("selectedLanguage", 1);
 
@@ -347,7 +347,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
      * made visible either way.
      */
     private void updateLoggedInUser() {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         boolean firstTime = settings.getBoolean("welcomeMessage", true),
@@ -536,7 +536,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
             public void onRewarded(RewardItem rewardItem) {
                 Log.i("Get14 ads", ">>>>>>>>>>>>>>>>>>>>>>>>>>ad triggered reward");
 
-                SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // mAction is set by showEnergyAd (1), showCoinAd (2) or getDailyReward (3) before
                 // the dialog opens; the reward applies whatever value it holds when the ad pays
@@ -628,7 +628,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
 
     private void readCoinCount()
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         // Missing keys give 0 coins and 0 timestamps, which watchedToday treats as never.
         mCoins = settings.getInt("coinCount", 0);
@@ -741,7 +741,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
     {
         HowToDialog howToDialog = new HowToDialog(this);
         howToDialog.show();
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Marks the how-to as seen, so the "firstGame" flag is cleared.
         editor.putBoolean("firstGame", false);
@@ -785,7 +785,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
 
     public void getLoginGift(View view)
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Adds 5 coins and stamps the gift time in one commit; readCoinCount then reloads the
         // stamp so showHideGiftButtons hides the gift button.

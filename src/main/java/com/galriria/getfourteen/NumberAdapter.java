@@ -61,12 +61,12 @@ public class NumberAdapter extends BaseAdapter{
         int RM, LM, TM, BM;
         // Setting margins
         if (position < mNumbers.length - 1 && mNumbers[position] == mNumbers[position + 1] &&
-                mod(position, 5) != 4) {//Right - no margin on the row border, because that should be rounded too
+                mod(position, mWidth) != mWidth - 1) {//Right - no margin on the row border, because that should be rounded too
         RM = 0;
     } else {
         RM = 4;
     }
-        if (position > 0 && mNumbers[position] == mNumbers[position - 1] && mod(position, 5) != 0) {//Left
+        if (position > 0 && mNumbers[position] == mNumbers[position - 1] && mod(position, mWidth) != 0) {//Left
             LM = 0;
         } else {
             LM = 4;

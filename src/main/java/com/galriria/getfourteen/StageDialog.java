@@ -113,7 +113,7 @@ public class StageDialog extends Dialog implements android.view.View.OnClickList
                 if(mStageCompleted == 0) //Have not played before
                 {
                     Intent intent = new Intent(mParentActivity, GamePlayActivity.class);
-                    intent.putExtra("com.galriria.getfourteen.LEVEL", 1);
+                    intent.putExtra(MainActivity.LEVEL, 1);
                     // Stage must be Serializable or Parcelable for this putExtra overload.
                     intent.putExtra(STAGE, mStage);
                     mParentActivity.startActivity(intent);
