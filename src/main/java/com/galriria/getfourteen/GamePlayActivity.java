@@ -273,7 +273,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
                     long endlessEnergy = prefs.getLong("endlessEnergy", 0);
                     long millis = System.currentTimeMillis();
-                    String ret = getTimetDifference(millis, endlessEnergy);
+                    String ret = getTimeDifference(millis, endlessEnergy);
 
                     if (ret == "") {
                         int energy = prefs.getInt("energy", 25);
@@ -283,7 +283,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                             Log.i("Get14 play", "++++++++++++++++++++++++++++++++ Energy : " + energy);
                         }
                     } else {
-                        Log.i("Get 14 Play", "++++++++++++++++++++++++++++++++ Booster Endless Energy: " + getTimetDifference(millis, endlessEnergy));
+                        Log.i("Get 14 Play", "++++++++++++++++++++++++++++++++ Booster Endless Energy: " + getTimeDifference(millis, endlessEnergy));
                     }
 
                     editor.commit();
@@ -513,16 +513,16 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
         }
     }
 
-    private String getTimetDifference(long millisA, long millisB) {
-        long miliseconds =  millisB - millisA;
+    private String getTimeDifference(long millisA, long millisB) {
+        long milliseconds =  millisB - millisA;
 
-        long hours = TimeUnit.MILLISECONDS.toHours(miliseconds);
+        long hours = TimeUnit.MILLISECONDS.toHours(milliseconds);
 
-        miliseconds = miliseconds % (60 * 60 * 1000);
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(miliseconds);
+        milliseconds = milliseconds % (60 * 60 * 1000);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(milliseconds);
 
-        miliseconds = miliseconds % (60 * 1000);
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(miliseconds);
+        milliseconds = milliseconds % (60 * 1000);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds);
 
         if (hours > 0) {
             return String.format("%d hours and %d minutes", hours,minutes);
@@ -875,7 +875,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
                     findViewById(R.id.playLLScore).setVisibility(View.GONE);
                     findViewById(R.id.playLLStageCompleted).setVisibility(View.VISIBLE);
-                    new android.os.Handler().postDelayed(
+                    new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
                                     mAction=3;
@@ -920,7 +920,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
                     findViewById(R.id.playLLScore).setVisibility(View.GONE);
                     findViewById(R.id.playLLStageCompleted).setVisibility(View.VISIBLE);
-                    new android.os.Handler().postDelayed(
+                    new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
                                     mAction=3;
@@ -1576,10 +1576,10 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
                     // Dropped on the grid: break the tile under the hammer
 
                     if (v == findViewById(R.id.playMainGrid) && mBombCounter > 0) {
-                        final GridView tv = (GridView) v;
-                        final int position = tv.pointToPosition((int) event.getX(), (int) event.getY());
+                        final GridView grid = (GridView) v;
+                        final int position = grid.pointToPosition((int) event.getX(), (int) event.getY());
                         if (position>=0 && position < mMax*mMax) {
-                            final MyLinearLayout selectedIv = (MyLinearLayout) tv.getChildAt(position);
+                            final MyLinearLayout selectedIv = (MyLinearLayout) grid.getChildAt(position);
 
                             TextView selectedNumberTV = (TextView) selectedIv.getChildAt(0);
                             selectedNumberTV.setText("");
@@ -1611,7 +1611,7 @@ public class GamePlayActivity extends AppCompatActivity implements CustomDialogF
 
                             as.start();
 
-                            tv.postDelayed(new Runnable() {
+                            grid.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     mNumbers[position] = 0;

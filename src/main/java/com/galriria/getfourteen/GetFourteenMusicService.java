@@ -14,7 +14,7 @@ public class GetFourteenMusicService extends Service  {
     MediaPlayer player;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -60,7 +60,7 @@ public class GetFourteenMusicService extends Service  {
 
     }
 
-    public IBinder onUnBind(Intent arg0) {
+    public IBinder onUnBind(Intent intent) {
 
         return null;
     }

@@ -86,9 +86,9 @@ public class HighScoresActivity extends AppCompatActivity {
         SharedPreferences prefs = context.getSharedPreferences("MyPref", MODE_PRIVATE);
         mPlayerId = prefs.getString("playerId", "");
         mPlayerName = prefs.getString("playerName", "");
-        int lhighScore = prefs.getInt("highScore", 0);
+        int highScore = prefs.getInt("highScore", 0);
         TextView txtHighScore = findViewById(R.id.hsTxtHighScore);
-        txtHighScore.setText(getString(R.string.achievementsHighScore)+String.valueOf(lhighScore));
+        txtHighScore.setText(getString(R.string.achievementsHighScore)+String.valueOf(highScore));
 
         // Get local country
         TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -234,7 +234,7 @@ public class HighScoresActivity extends AppCompatActivity {
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     //get list of highscores
-                    DatabaseReference result = FirebaseDatabase.getInstance().getReference().child("highScores");
+                    DatabaseReference hsRef = FirebaseDatabase.getInstance().getReference().child("highScores");
 
                     //QUERY
                     // Country modes prefix the key with the network country code, e.g.
@@ -249,25 +249,25 @@ public class HighScoresActivity extends AppCompatActivity {
                         // orderByChild plus startAt and endAt keeps children whose value starts
                         // with the key. limitToLast(100) then keeps the last 100 of those,
                         // delivered in ascending order.
-                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
+                        searchHS = hsRef.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else if (mode == 12) {
                         queryChild = "countryMonthPoints";
                         key += "_" + String.valueOf(currentYear) + "_" + String.valueOf(currentMonth);
-                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
+                        searchHS = hsRef.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else if (mode == 13) {
                         queryChild = "countryPoints";
-                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
+                        searchHS = hsRef.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else if (mode == 21) {
                         queryChild = "weekPoints";
                         key = String.valueOf(currentWeekYear) + "_" + String.valueOf(currentWeek);
-                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
+                        searchHS = hsRef.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else if (mode == 22) {
                         queryChild = "monthPoints";
                         key = String.valueOf(currentYear) + "_" + String.valueOf(currentMonth);
-                        searchHS = result.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
+                        searchHS = hsRef.orderByChild(queryChild).startAt(key).endAt(key + "\uf8ff").limitToLast(100);
                     } else {
                         queryChild = "points";
-                        searchHS = result.orderByChild(queryChild).limitToLast(100);
+                        searchHS = hsRef.orderByChild(queryChild).limitToLast(100);
                     }
 
                     // Attach a listener to read the data at query, in place of the last one
@@ -281,29 +281,29 @@ public class HighScoresActivity extends AppCompatActivity {
                             mFeedList.clear();
 
                             // Results come in ascending order, so places count down from the number of children
-                            Long currentPlace = dataSnapshot.getChildrenCount();
+                            long currentPlace = dataSnapshot.getChildrenCount();
                             ArrayList<HashMap<String, String>> tempFeedList = new ArrayList<>();
-                            for (DataSnapshot snappy : dataSnapshot.getChildren()) {
-                                HighScore hs = snappy.getValue(HighScore.class);
+                            for (DataSnapshot child : dataSnapshot.getChildren()) {
+                                HighScore hs = child.getValue(HighScore.class);
 
                                 //Get points and place
-                                HashMap<String, String> Game = new HashMap<>();
-                                Game.put("HSPlayer", hs.getUserName());
-                                Game.put("HSPosition", String.valueOf(currentPlace));
+                                HashMap<String, String> row = new HashMap<>();
+                                row.put("HSPlayer", hs.getUserName());
+                                row.put("HSPosition", String.valueOf(currentPlace));
                                 // The units digit picks the score: getPeriodPoints(1) for weekly,
                                 // getPeriodPoints(2) for monthly, getPoints for all time. Any
                                 // other mode leaves HSPoints unset.
                                 if (mode==11 || mode==21) {
-                                    Game.put("HSPoints", String.valueOf(hs.getPeriodPoints(1)));
+                                    row.put("HSPoints", String.valueOf(hs.getPeriodPoints(1)));
                                 }
                                 else if (mode==12 || mode==22) {
-                                    Game.put("HSPoints", String.valueOf(hs.getPeriodPoints(2)));
+                                    row.put("HSPoints", String.valueOf(hs.getPeriodPoints(2)));
                                 }
                                 else if (mode==13 || mode==23) {
-                                    Game.put("HSPoints", String.valueOf(hs.getPoints()));
+                                    row.put("HSPoints", String.valueOf(hs.getPoints()));
                                 }
                                 currentPlace--;
-                                tempFeedList.add(Game);
+                                tempFeedList.add(row);
                                 Log.i("Get 14!", "++++++++++++++++++++++++++++++++ High scores: "+hs.getUserName());
 
                             }

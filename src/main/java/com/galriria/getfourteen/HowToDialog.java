@@ -33,14 +33,14 @@ public class HowToDialog extends Dialog implements
 
         // Justify the paragraph texts
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            TextView txt1 = findViewById(R.id.howtoTxt1);
-            txt1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
-            txt1 = findViewById(R.id.howtoTxt2);
-            txt1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
-            txt1 = findViewById(R.id.howtoTxt4);
-            txt1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
-            txt1 = findViewById(R.id.howtoTxt5);
-            txt1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+            TextView paragraph = findViewById(R.id.howtoTxt1);
+            paragraph.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+            paragraph = findViewById(R.id.howtoTxt2);
+            paragraph.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+            paragraph = findViewById(R.id.howtoTxt4);
+            paragraph.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+            paragraph = findViewById(R.id.howtoTxt5);
+            paragraph.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
 
         mBtnClose = findViewById(R.id.howtoBtnClose);

@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
      * Runs on the main thread every second: reloads energy from preferences (25 when the key is
      * absent), caps it at 25, writes it back, then refreshes the bar and the "energy x/max" label.
      */
-    Runnable run = new Runnable() {
+    Runnable mEnergyRefresher = new Runnable() {
 
         @Override
         public void run() {
@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
         }
         // First energy refresh one second after start; later ticks come from the runnable
         // reposting itself.
-        mEnergyHandler.postDelayed(run, 1000);
+        mEnergyHandler.postDelayed(mEnergyRefresher, 1000);
 
         ProgressBar progressBar = findViewById(R.id.progressBarEnergy);
         progressBar.setScaleY(2f);
@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
             if (getResources().getConfiguration().locale.getLanguage() != deviceLanguage) {
                 Resources res = getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
-                android.content.res.Configuration conf = res.getConfiguration();
+                Configuration conf = res.getConfiguration();
                 conf.setLocale(new Locale(deviceLanguage));
                 res.updateConfiguration(conf, dm);
                 // Finishing and restarting with the same intent re-inflates the screen so the
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
     protected void onStop() {
         super.onStop();
         // onStart posts the energy refresh again
-        mEnergyHandler.removeCallbacks(run);
+        mEnergyHandler.removeCallbacks(mEnergyRefresher);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class MainActivity extends FragmentActivity implements CustomDialogFragme
         ImageButton adButton = findViewById(R.id.btMainDailyReward);
         ImageButton giftButton = findViewById(R.id.btMainLoginGift);
 
-        Boolean hideSection = true;
+        boolean hideSection = true;
 
         //Check if the user already watched the daily reward ad
         if (!watchedToday(mLastTimeWatchedDailyAd)){

@@ -22,9 +22,9 @@ public class NumberAdapter extends BaseAdapter{
     LayoutInflater mInflater;
     int mSkin = 1;
 
-    public NumberAdapter(Context context, int[] numb, int width, int skin) {
+    public NumberAdapter(Context context, int[] numbers, int width, int skin) {
         mContext = context;
-        mNumbers = numb;
+        mNumbers = numbers;
         mWidth = width;
         mSkin  = skin;
         mInflater = LayoutInflater.from(mContext);
@@ -39,7 +39,7 @@ public class NumberAdapter extends BaseAdapter{
      * Items are not exposed; callers work with positions only.
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
  * Dialog showing one stage's name, target, task, reward and icon; Play starts a never-played
  * stage, otherwise it closes and finishes the parent activity.
  */
-public class StageDialog extends Dialog implements android.view.View.OnClickListener {
+public class StageDialog extends Dialog implements View.OnClickListener {
 
     //Activity that created the dialog instance.
     public Activity mParentActivity = null;

@@ -125,7 +125,7 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
 
         // An expiry of 0 means endless energy was never bought.
         if(mEndlessEnergy != 0) {
-            String timeLeft = getTimetDifference(timeNowMillis, mEndlessEnergy);
+            String timeLeft = getTimeDifference(timeNowMillis, mEndlessEnergy);
             if(timeLeft != "") {
                 output += getString(R.string.shopBoosterEnergy) +  timeLeft + ".\n";
             }
@@ -148,8 +148,8 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
      * 1 and minutes 30, so "1:30". It returns "" when under a minute is left or the expiry has
      * passed, since a negative difference yields no positive hours or minutes.
      */
-    private String getTimetDifference(long timeNowMillis, long mEndlessEnergy) {
-        long difference = mEndlessEnergy - timeNowMillis;
+    private String getTimeDifference(long timeNowMillis, long endlessEnergy) {
+        long difference = endlessEnergy - timeNowMillis;
 
         // One hour is 3,600,000 ms.
         long hours = difference / (1000 * 60 * 60);
@@ -508,7 +508,7 @@ public class StoreActivity extends AppCompatActivity implements CustomDialogFrag
     }
 
     public void storeButtonBuyPhoneSkin(View view) {
-        if(mPhoneSkinUnlocked == true) {
+        if(mPhoneSkinUnlocked) {
             showToast(getString(R.string.shopUnlocked));
         }
         else {

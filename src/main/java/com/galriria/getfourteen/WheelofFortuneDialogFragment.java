@@ -138,7 +138,7 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
             mBtnYes.setText(mYesButtonText);
         }
 
-        mBtnYes.      setOnClickListener(new View.OnClickListener() {
+        mBtnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Before a reward the button shows the ad, or a wait message if none is loaded
@@ -156,7 +156,7 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         if (mOneButtonOnly) {
             mBtnNo.setVisibility(View.GONE);
         }
-        mBtnNo. setOnClickListener(new View.OnClickListener() {
+        mBtnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -181,7 +181,7 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         super.onDestroy();
     }
 
-    // при закрытии диалога сообщаем хосту через onDialogNegativeClick
+    // When the dialog closes, the host hears of it through onDialogNegativeClick
     @Override
     public void onDismiss(DialogInterface dialog) {
         // A rotation only hides the dialog, which Android then shows again.
@@ -268,7 +268,7 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         // Base angle in 360..719, so the value after removing one turn falls in 0..359.
         int degrees=rnd.nextInt(360)+360;
         ImageView image=v.findViewById(R.id.dialogImgWheel);
-        // не даём колесу остановиться на границе секторов
+        // Keeps the wheel from stopping on the border between two sectors
         if ((mod(degrees,60)<33)&&(mod(degrees,60)>27)){
             degrees=degrees+10;
         }
@@ -326,20 +326,20 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         SharedPreferences preferences=mParentActivity.getSharedPreferences("MyPref",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=preferences.edit();
-        int co=preferences.getInt("coinCount",0);
+        int coins=preferences.getInt("coinCount",0);
         // Missing keys default to 0 coins and 25 energy.
         int energy=preferences.getInt("energy",25);
         if (isCoins){
-            co=co+prize;
+            coins=coins+prize;
         } else {
          energy=energy+prize;
         }
-        editor.putInt("coinCount",co);
+        editor.putInt("coinCount",coins);
         editor.putInt("energy",energy);
         // Written synchronously, so the new totals are stored before this method returns.
         editor.commit();
     }
-// отображение тоста
+    // Shows a toast
     private void showToast(CharSequence text){
         Toast toast=Toast.makeText(mParentActivity.getBaseContext(),text,Toast.LENGTH_SHORT);
         // Shown near the top, 120 pixels down.
@@ -358,15 +358,15 @@ public class WheelofFortuneDialogFragment extends DialogFragment {
         }
     }
 
-    private void sendResult(int REQUEST_CODE){
+    private void sendResult(int resultCode){
         // Without a target fragment nothing is sent.
         if (getTargetFragment()==null){
             return;
         }
         Intent i=new Intent();
-        i.putExtra("result",REQUEST_CODE);
+        i.putExtra("result",resultCode);
         // The code is passed both as the result code and as the "result" extra.
-        getTargetFragment().onActivityResult(getTargetRequestCode(),REQUEST_CODE,i);
+        getTargetFragment().onActivityResult(getTargetRequestCode(),resultCode,i);
     }
 
 

@@ -87,7 +87,7 @@ public class MainActivityTest {
         assertEquals(7, ((ProgressBar) a.findViewById(R.id.progressBarEnergy)).getProgress());
         assertEquals("Energy 7/25", text(a, R.id.txtEnergy));
         c.pause().stop();
-        assertFalse(a.mEnergyHandler.hasCallbacks(a.run));
+        assertFalse(a.mEnergyHandler.hasCallbacks(a.mEnergyRefresher));
         prefs.edit().putInt("energy", 9).commit();
         c.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
